@@ -86,6 +86,19 @@ public final class R {
         public static int report_orders_screen_title = 0x7f0d0086;
         public static int transport_screen_title = 0x7f0d009e;
         public static int username = 0x7f0d009f;
+        public static int orders_item_search = 0x7f0d00a0;
+        public static int all_items_search = 0x7f0d00a1;
+        public static int gross_quantity = 0x7f0d00a2;
+        public static int crate_in = 0x7f0d00a3;
+        public static int select_crate = 0x7f0d00a4;
+        public static int net_quantity = 0x7f0d00a5;
+        public static int crate_out = 0x7f0d00a6;
+        public static int button_back = 0x7f0d00a7;
+        public static int quantity_invalid = 0x7f0d00a8;
+        public static int print_option = 0x7f0d00a9;
+        public static int turn_back_button = 0x7f0d00aa;
+        public static int report_orders_dialog_title = 0x7f0d00ab;
+        public static int report_orders_dialog_text1 = 0x7f0d00ac;
     }
 
     public static final class style {

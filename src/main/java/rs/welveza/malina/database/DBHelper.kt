@@ -742,26 +742,26 @@ masa  TEXT NOT NULL
                 // Create an Order object and add it to the list
                 val order = OtkupniList(
                     id = id,
-                    DocumentId = documentId,
-                    DateTime = dateTime,
-                    Buyer = buyer,
-                    BuyerName = buyerName,
-                    Cooperative = cooperative,
-                    CooperativeName = cooperativeName,
-                    CooperativeJMBG = cooperativeJMBG,
-                    CooperativeRPG = cooperativeRPG,
-                    Item = item,
-                    ItemName = itemName,
-                    ItemPrice = itemPrice,
-                    ItemUnit = itemUnit,
-                    Gross = gross,
-                    Net = net,
-                    CrateIn = crateIn,
-                    CrateInType = crateInType,
-                    CrateOut = crateOut,
-                    CrateOutType = crateOutType,
-                    Pdf = pdf,
-                     storno = storno
+                    documentId = documentId,
+                    dateTime = dateTime,
+                    buyer = buyer,
+                    buyerName = buyerName,
+                    cooperative = cooperative,
+                    cooperativeName = cooperativeName,
+                    cooperativeJMBG = cooperativeJMBG,
+                    cooperativeRPG = cooperativeRPG,
+                    item = item,
+                    itemName = itemName,
+                    itemPrice = itemPrice,
+                    itemUnit = itemUnit,
+                    gross = gross,
+                    net = net,
+                    crateIn = crateIn,
+                    crateInType = crateInType,
+                    crateOut = crateOut,
+                    crateOutType = crateOutType,
+                    pdf = pdf,
+                     otkupljivacStorno = storno
                 )
 
                 cooperativesOtkupniListList.add(order)
@@ -815,26 +815,26 @@ masa  TEXT NOT NULL
                 // Create an Order object and add it to the list
                 val order = OtkupniList(
                     id = id,
-                    DocumentId = documentId,
-                    DateTime = dateTime,
-                    Buyer = buyer,
-                    BuyerName = buyerName,
-                    Cooperative = cooperative,
-                    CooperativeName = cooperativeName,
-                    CooperativeJMBG = cooperativeJMBG,
-                    CooperativeRPG = cooperativeRPG,
-                    Item = item,
-                    ItemName = itemName,
-                    ItemPrice = itemPrice,
-                    ItemUnit = itemUnit,
-                    Gross = gross,
-                    Net = net,
-                    CrateIn = crateIn,
-                    CrateInType = crateInType,
-                    CrateOut = crateOut,
-                    CrateOutType = crateOutType,
-                    Pdf = pdf,
-                    storno = storno
+                    documentId = documentId,
+                    dateTime = dateTime,
+                    buyer = buyer,
+                    buyerName = buyerName,
+                    cooperative = cooperative,
+                    cooperativeName = cooperativeName,
+                    cooperativeJMBG = cooperativeJMBG,
+                    cooperativeRPG = cooperativeRPG,
+                    item = item,
+                    itemName = itemName,
+                    itemPrice = itemPrice,
+                    itemUnit = itemUnit,
+                    gross = gross,
+                    net = net,
+                    crateIn = crateIn,
+                    crateInType = crateInType,
+                    crateOut = crateOut,
+                    crateOutType = crateOutType,
+                    pdf = pdf,
+                    otkupljivacStorno = storno
 
                 )
 
@@ -886,26 +886,26 @@ masa  TEXT NOT NULL
             // Create an Order object and populate it with the retrieved values
             val order = OtkupniList(
                 id = id,
-                DocumentId = documentId,
-                DateTime = dateTime,
-                Buyer = buyer,
-                BuyerName = buyerName,
-                Cooperative = cooperative,
-                CooperativeName = cooperativeName,
-                CooperativeJMBG = cooperativeJMBG,
-                CooperativeRPG = cooperativeRPG,
-                Item = item,
-                ItemName = itemName,
-                ItemPrice = itemPrice,
-                ItemUnit = itemUnit,
-                Gross = gross,
-                Net = net,
-                CrateIn = crateIn,
-                CrateInType = crateInType,
-                CrateOut = crateOut,
-                CrateOutType = crateOutType,
-                Pdf = pdf,
-                 storno = storno
+                documentId = documentId,
+                dateTime = dateTime,
+                buyer = buyer,
+                buyerName = buyerName,
+                cooperative = cooperative,
+                cooperativeName = cooperativeName,
+                cooperativeJMBG = cooperativeJMBG,
+                cooperativeRPG = cooperativeRPG,
+                item = item,
+                itemName = itemName,
+                itemPrice = itemPrice,
+                itemUnit = itemUnit,
+                gross = gross,
+                net = net,
+                crateIn = crateIn,
+                crateInType = crateInType,
+                crateOut = crateOut,
+                crateOutType = crateOutType,
+                pdf = pdf,
+                 otkupljivacStorno = storno
 
             )
 
@@ -918,26 +918,26 @@ masa  TEXT NOT NULL
         // If no order found, return an empty Order object
         return OtkupniList(
             id = 0,
-            DocumentId = "",
-            DateTime = "",
-            Buyer = "",
-            BuyerName = "",
-            Cooperative = "",
-            CooperativeName = "",
-            CooperativeJMBG = "",
-            CooperativeRPG = "",
-            Item = "",
-            ItemName = "",
-            ItemPrice = 0.0,
-            ItemUnit = "",
-            Gross = 0.0,
-            Net = 0.0,
-            CrateIn = 0L,
-            CrateInType = "",
-            CrateOut = 0L,
-            CrateOutType = "",
-            Pdf = "",
-            storno = false
+            documentId = "",
+            dateTime = "",
+            buyer = "",
+            buyerName = "",
+            cooperative = "",
+            cooperativeName = "",
+            cooperativeJMBG = "",
+            cooperativeRPG = "",
+            item = "",
+            itemName = "",
+            itemPrice = 0.0,
+            itemUnit = "",
+            gross = 0.0,
+            net = 0.0,
+            crateIn = 0L,
+            crateInType = "",
+            crateOut = 0L,
+            crateOutType = "",
+            pdf = "",
+            otkupljivacStorno = false
         )
     }
 
@@ -981,26 +981,26 @@ masa  TEXT NOT NULL
                 // Create an Order object and add it to the list
                 val order = OtkupniList(
                     id = id,
-                    DocumentId = documentId,
-                    DateTime = dateTime,
-                    Buyer = buyer,
-                    BuyerName = buyerName,
-                    Cooperative = cooperative,
-                    CooperativeName = cooperativeName,
-                    CooperativeJMBG = cooperativeJMBG,
-                    CooperativeRPG = cooperativeRPG,
-                    Item = item,
-                    ItemName = itemName,
-                    ItemPrice = itemPrice,
-                    ItemUnit = itemUnit,
-                    Gross = gross,
-                    Net = net,
-                    CrateIn = crateIn,
-                    CrateInType = crateInType,
-                    CrateOut = crateOut,
-                    CrateOutType = crateOutType,
-                    Pdf = pdf,
-                     storno = storno
+                    documentId = documentId,
+                    dateTime = dateTime,
+                    buyer = buyer,
+                    buyerName = buyerName,
+                    cooperative = cooperative,
+                    cooperativeName = cooperativeName,
+                    cooperativeJMBG = cooperativeJMBG,
+                    cooperativeRPG = cooperativeRPG,
+                    item = item,
+                    itemName = itemName,
+                    itemPrice = itemPrice,
+                    itemUnit = itemUnit,
+                    gross = gross,
+                    net = net,
+                    crateIn = crateIn,
+                    crateInType = crateInType,
+                    crateOut = crateOut,
+                    crateOutType = crateOutType,
+                    pdf = pdf,
+                     otkupljivacStorno = storno
 
                 )
 
@@ -1201,7 +1201,7 @@ masa  TEXT NOT NULL
         val contentValues = ContentValues().apply {
             put("storno", 1)
         }
-        val rowsAffected = db.update("orders", contentValues, "documentId = ?", arrayOf(otkupniList.DocumentId))
+        val rowsAffected = db.update("orders", contentValues, "documentId = ?", arrayOf(otkupniList.documentId))
         db.close()
         return rowsAffected > 0
     }

@@ -294,3 +294,6 @@ fun createSpecZPL(otkupniListovi: List<OtkupniList>, dbHelper: DBHelper): String
 
     return zplData
 }
+
+/** Reads a number kept as text, such as the VAT rate pdv_st_art; what is not a number counts as 0. */
+fun getDoubleFromString(value: String?): Double = value?.toDoubleOrNull() ?: 0.0

@@ -12,11 +12,14 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
+import androidx.compose.material3.Button
+import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
@@ -32,7 +35,9 @@ import androidx.compose.ui.unit.sp
 import androidx.compose.ui.window.Dialog
 import androidx.compose.ui.window.DialogProperties
 import androidx.navigation.NavController
+import androidx.navigation.compose.rememberNavController
 import rs.welveza.malina.R
+import rs.welveza.malina.database.Artikal
 import rs.welveza.malina.database.DBHelper
 import rs.welveza.malina.database.OtkupniList
 import rs.welveza.malina.database.OtkupnoMesto
@@ -117,7 +122,7 @@ fun ItemsScreen(
             ) {
                 // Padding comes before background and clickable here. So the red storno band and
                 // the tap area leave out the 5dp gaps between rows.
-                orderList.forEach { orderDocument ->
+                orderList.filter { it.itemName.contains(orderedItemSearchString.value, ignoreCase = true) }.forEach { orderDocument ->
                     Row(
                         modifier = Modifier
                             .fillMaxWidth()
@@ -162,7 +167,7 @@ fun ItemsScreen(
                 verticalArrangement = Arrangement.Top,
                 horizontalAlignment = Alignment.Start
             ) {
-                priceList.forEach { item ->
+                priceList.filter { it.naziv_art.contains(allItemSearchString.value, ignoreCase = true) }.forEach { item ->
                     // Hide price list items with price zero
                     if(item.cena_art != "0") {
                         Row(
@@ -236,4 +241,46 @@ fun PreviewItemsScreen() {
             ItemsScreenPre()
         }
     }
+}
+
+fun orderClick(order: OtkupniList, selectedOrder: MutableState<OtkupniList?>, showDialog: MutableState<Boolean>) {
+    selectedOrder.value = order
+    showDialog.value = true
+}
+
+fun itemClick(selectedItemName: MutableState<String?>, item: Artikal, mainNavController: NavController, cooperativeId: String) {
+    selectedItemName.value = item.naziv_art
+    mainNavController.navigate("quantity/$cooperativeId/${item.id_art}")
+}
+
+// OrderDialog hands onPrint to nothing.
+fun itemsScreenPrint() {}
+
+@Composable
+fun orderDialogContent(order: OtkupniList?, onDismiss: () -> Unit, onStrono: (OtkupniList) -> Unit) {
+    if (order == null) return
+    val buttonColors = ButtonDefaults.buttonColors(
+        containerColor = Color(0xFF0A4733),
+        contentColor = Color.White,
+        disabledContainerColor = Color.Gray,
+        disabledContentColor = Color.DarkGray
+    )
+    Column(modifier = Modifier.padding(16.dp)) {
+        Text(text = order.documentId, fontSize = 20.sp, fontWeight = FontWeight.Bold)
+        Text(text = order.dateTime)
+        Text(text = "${order.itemName} (${order.net} ${order.itemUnit})")
+        Text(text = "${stringResource(R.string.crate_in)}: ${order.crateIn} ${order.crateInType}")
+        Text(text = "${stringResource(R.string.crate_out)}: ${order.crateOut} ${order.crateOutType}")
+        Button(onClick = { onStrono(order); onDismiss() }, colors = buttonColors, modifier = Modifier.fillMaxWidth()) {
+            Text(text = "Storno")
+        }
+        Button(onClick = onDismiss, colors = buttonColors, modifier = Modifier.fillMaxWidth()) {
+            Text(text = "Zatvori")
+        }
+    }
+}
+
+@Composable
+fun ItemsScreenPre() {
+    ItemsScreen(rememberNavController(), OtkupnoMesto("", "", "", ""), "")
 }

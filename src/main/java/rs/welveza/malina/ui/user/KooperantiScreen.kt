@@ -15,6 +15,7 @@ import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
@@ -31,6 +32,7 @@ import androidx.navigation.NavController
 import androidx.navigation.compose.rememberNavController
 import rs.welveza.malina.R
 import rs.welveza.malina.database.DBHelper
+import rs.welveza.malina.database.Kooperant
 import rs.welveza.malina.database.OtkupnoMesto
 import rs.welveza.malina.ui.theme.MalinaTheme
 
@@ -118,6 +120,15 @@ fun KooperantiScreen(mainNavController: NavController, otkupnoMesto: OtkupnoMest
             }
         }
     }
+}
+
+fun MutableState<String>.onSearchChanged(text: String) {
+    value = text
+}
+
+fun MutableState<String?>.onCooperativeClick(mainNavController: NavController, cooperative: Kooperant) {
+    value = cooperative.id_koop
+    mainNavController.navigate("items/${cooperative.id_koop}")
 }
 
 @Preview(showBackground = true)

@@ -276,19 +276,20 @@ fun QuantityScreen(
                             // requires it. Outgoing text that is not an integer is stored as 0.
                             val crateIn = crateInState.value.toIntOrNull() ?: 0
                             val crateOut = crateOutState.value.toIntOrNull() ?: 0
-                            // Gross weight is stored exactly as typed. Net weight is stored as the
-                            // formatted two-decimal text.
-                            dbHelper.insertOtkup(
-                                getCurrentDateWithRandomString(),
-                                otkupnoMesto.id,
+                            // Gross weight is stored as typed. Net weight is stored as the
+                            // formatted two-decimal text shows it, whatever the decimal separator.
+                            dbHelper.createOrder(
+                                context,
+                                otkupnoMesto,
                                 cooperativeId,
                                 itemId,
-                                grossQuantityState.value,
-                                netQuantityState.value,
+                                grossQuantityState.value.toDouble(),
+                                netQuantityState.value.replace(',', '.').toDouble(),
                                 crateIn,
                                 crateInTypeState.value,
                                 crateOut,
-                                crateOutTypeState.value
+                                crateOutTypeState.value,
+                                getCurrentDateWithRandomString()
                             )
                             // Leaves the screen only after a successful insert. On failure the
                             // form stays filled.
@@ -324,7 +325,7 @@ fun PreviewQuantityScreen() {
 }
 
 /**
- * Builds the identifier passed first to insertOtkup. It has the form yyyyMMdd-RRRRRHHmmss followed
+ * Builds the documentId passed to createOrder. It has the form yyyyMMdd-RRRRRHHmmss followed
  * by milliseconds. Uniqueness rests on the timestamp plus the random part and is not checked.
  */
 fun getCurrentDateWithRandomString(): String {
