@@ -1145,7 +1145,8 @@ masa  TEXT NOT NULL
         val body = jsonBody.toRequestBody("application/json; charset=utf-8".toMediaTypeOrNull())
 
         val request = Request.Builder()
-            .url("https://sync.example/api/datasync/upload")
+            // The system property malina.sync.url points the sync at another server.
+            .url(System.getProperty("malina.sync.url", "https://sync.example/api/datasync/upload"))
             .post(body)
             .build()
 
