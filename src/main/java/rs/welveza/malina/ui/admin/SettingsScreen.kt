@@ -49,7 +49,7 @@ fun SettingsScreen(mainNavController: NavController) {
                 ListItem(
                     headlineContent = {
                         Text(
-                            "Sekcija jo≈° nije implementirana",
+                            "Sekcija još nije implementirana",
                         )
                     },
                 )

@@ -91,7 +91,7 @@ fun PrintSpecScreen(mainNavController: NavController, outputStream: OutputStream
         )
 
         LazyColumn {
-            // On screen the numbering starts at 0, while the printout uses index + 1.
+            // Numbered from 1, as the printout is.
             itemsIndexed(filteredList) { index, otkupniList ->
                 OtkupniListItem(index, otkupniList, dbHelper)
             }
@@ -127,7 +127,7 @@ fun OtkupniListItem(index: Int, otkupniList: OtkupniList, dbHelper: DBHelper) {
         Row(modifier = Modifier.padding(start = 8.dp)) {
 
             Text(
-                text = "$index. Otkupni list broj ${otkupniList.documentId} ",
+                text = "${index + 1}. Otkupni list broj ${otkupniList.documentId} ",
                 style = MaterialTheme.typography.bodySmall
             )
         }
@@ -232,9 +232,9 @@ fun createSpecZPL(otkupniListovi: List<OtkupniList>, dbHelper: DBHelper): String
 
     // Loop through the order and generate content
     var zplDataBlokListovi = ""
-    // "#.00" always prints two decimals but no leading zero, so 0.5 prints as ".50". It uses the
+    // "0.00" always prints two decimals with the leading zero, so 0.5 prints as "0.50". It uses the
     // default locale's separator, while the footer uses "%.2f".
-    val decimalFormat = DecimalFormat("#.00")
+    val decimalFormat = DecimalFormat("0.00")
     for ((index, list) in otkupniListovi.withIndex()) {
         // Articles are read once per document here, without the cache used by
         // calculateSumNetItemPrice.
