@@ -7,6 +7,7 @@ import androidx.compose.ui.test.junit4.v2.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextReplacement
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -99,13 +100,13 @@ class PurchaseTest {
         click("G1 (500 g)")
         rule.onNodeWithText("9.00").assertExists()
 
-        click("Sačuvaj")
+        rule.onNodeWithText("Sačuvaj").performScrollTo().performClick()
         assertEquals("Neispravna količina ili tip gajbice", ShadowToast.getTextOfLatestToast())
         assertTrue(db().getAllOrderDocuments().isEmpty())
 
         click("Izaberite gajbicu")
         click("G2 (1200 g)")
-        click("Sačuvaj")
+        rule.onNodeWithText("Sačuvaj").performScrollTo().performClick()
         rule.onNodeWithText("Malina I klasa (9.0 kg)").assertExists()
         val saved = db().getAllOrderDocuments().single()
         assertEquals(listOf<Any>("OM1", "K1", "101", 10.5, 9.0, 3L, "G1", 0L, "G2"), saved.run {
