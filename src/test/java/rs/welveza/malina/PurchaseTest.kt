@@ -118,8 +118,9 @@ class PurchaseTest {
     fun priceListFollowsPozicijaAndHidesZeroPrices() {
         click("Cenovnik")
         rule.onNodeWithText("350 RSD/kg").assertExists()
+        // pozicija 1, 2 and 10, which the server sends in another order
+        assertTrue(top("Kupina") < top("Malina I klasa"))
         assertTrue(top("Malina I klasa") < top("Malina II klasa"))
-        assertTrue(top("Malina II klasa") < top("Kupina"))
         rule.onNodeWithText("Malina za sok").assertDoesNotExist()
     }
 
