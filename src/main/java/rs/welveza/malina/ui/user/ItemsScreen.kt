@@ -12,8 +12,6 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
-import androidx.compose.material3.Button
-import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Surface
@@ -41,6 +39,7 @@ import rs.welveza.malina.database.Artikal
 import rs.welveza.malina.database.DBHelper
 import rs.welveza.malina.database.OtkupniList
 import rs.welveza.malina.database.OtkupnoMesto
+import rs.welveza.malina.ui.common.MenuButton
 import rs.welveza.malina.ui.theme.MalinaTheme
 
 private const val MAX_LENGTH = 20
@@ -259,24 +258,17 @@ fun itemsScreenPrint() {}
 @Composable
 fun orderDialogContent(order: OtkupniList?, onDismiss: () -> Unit, onStrono: (OtkupniList) -> Unit) {
     if (order == null) return
-    val buttonColors = ButtonDefaults.buttonColors(
-        containerColor = Color(0xFF0A4733),
-        contentColor = Color.White,
-        disabledContainerColor = Color.Gray,
-        disabledContentColor = Color.DarkGray
-    )
     Column(modifier = Modifier.padding(16.dp)) {
         Text(text = order.documentId, fontSize = 20.sp, fontWeight = FontWeight.Bold)
         Text(text = order.dateTime)
         Text(text = "${order.itemName} (${order.net} ${order.itemUnit})")
         Text(text = "${stringResource(R.string.crate_in)}: ${order.crateIn} ${order.crateInType}")
         Text(text = "${stringResource(R.string.crate_out)}: ${order.crateOut} ${order.crateOutType}")
-        Button(onClick = { onStrono(order); onDismiss() }, colors = buttonColors, modifier = Modifier.fillMaxWidth()) {
-            Text(text = "Storno")
+        MenuButton("Storno") {
+            onStrono(order)
+            onDismiss()
         }
-        Button(onClick = onDismiss, colors = buttonColors, modifier = Modifier.fillMaxWidth()) {
-            Text(text = "Zatvori")
-        }
+        MenuButton("Zatvori", onDismiss)
     }
 }
 
