@@ -125,6 +125,14 @@ class PurchaseTest {
     }
 
     @Test
+    fun specificationOpensFromHomeAndItsPrintEndsInItsCatchWithNoPrinter() {
+        order("D1")
+        click("Specifikacija")
+        click("Štampaj specifikaciju")
+        rule.onNodeWithText("1. Otkupni list broj D1", substring = true).assertExists()
+    }
+
+    @Test
     fun aDocumentsPrintDialogLeadsToItsPrintRoute() {
         order("D1")
         click("Odštampani otkupni listovi")
