@@ -140,7 +140,9 @@ class MainActivity : ComponentActivity() {
                     }
                     composable("price-list") { CenovnikScreen(nav) }
                     composable("orders") { ReportOrdersScreen(nav, otkupnoMesto) }
-                    composable("print/{documentId}", content = ComposableSingletons.lambda1)
+                    composable("print/{documentId}") {
+                        PrintSpecScreen(nav, printer, this@MainActivity, it.arguments?.getString("documentId"))
+                    }
                     composable("admin") { AdminScreen(nav, user) }
                     composable("reports") { ReportsScreen(nav) }
                     composable("report-spec") { PrintSpecScreen(nav, printer, this@MainActivity) }

@@ -1,15 +1,10 @@
 package rs.welveza.malina
 
-import android.Manifest
-import android.bluetooth.BluetoothManager
 import androidx.compose.ui.test.junit4.v2.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextReplacement
-import java.io.ByteArrayOutputStream
-import java.io.PipedOutputStream
-import java.util.UUID
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -17,11 +12,8 @@ import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.RuleChain
-import org.junit.rules.TestRule
 import org.junit.runner.RunWith
-import org.junit.runners.model.Statement
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import rs.welveza.malina.database.OtkupnoMesto
 
@@ -30,25 +22,7 @@ import rs.welveza.malina.database.OtkupnoMesto
 class AdminTest {
     private val compose = createAndroidComposeRule<MainActivity>()
 
-    /** What reaches the printer's socket. */
-    private val printed = ByteArrayOutputStream()
-
-    // The printer is bonded before MainActivity connects to it.
-    private val printer = TestRule { base, _ ->
-        object : Statement() {
-            override fun evaluate() {
-                shadowOf(context).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT)
-                val adapter = context.getSystemService(BluetoothManager::class.java)!!.adapter
-                val device = adapter.getRemoteDevice("00:11:22:33:44:55")
-                shadowOf(adapter).setBondedDevices(setOf(device))
-                val socket = device.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"))
-                shadowOf(socket).setOutputStream(object : PipedOutputStream() {
-                    override fun write(b: ByteArray, off: Int, len: Int) = printed.write(b, off, len)
-                })
-                base.evaluate()
-            }
-        }
-    }
+    private val printer = BondedPrinter()
 
     @get:Rule
     val rules: RuleChain = RuleChain.outerRule(printer).around(compose)
@@ -89,7 +63,7 @@ class AdminTest {
         compose.onNodeWithText("Ukupna vrednost sa pdv nadoknadom: 3402.76 rsd").assertExists()
 
         click("Štampaj specifikaciju")
-        val zpl = printed.toString(Charsets.UTF_8)
+        val zpl = printer.printed.toString(Charsets.UTF_8)
         listOf(
             "^FD1. Otkupni list broj:^FS", "^FD   D1^FS", "iznos sa pdv nadoknadom 3402.00 rsd",
             "^FD2. Otkupni list broj:^FS", "iznos sa pdv nadoknadom 0.76 rsd",

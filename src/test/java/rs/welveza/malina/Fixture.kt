@@ -1,12 +1,21 @@
 package rs.welveza.malina
 
+import android.Manifest
 import android.app.Application
+import android.bluetooth.BluetoothManager
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ApplicationProvider
+import java.io.ByteArrayOutputStream
 import java.io.File
+import java.io.PipedOutputStream
+import java.util.UUID
+import org.junit.rules.TestRule
+import org.junit.runner.Description
+import org.junit.runners.model.Statement
+import org.robolectric.Shadows.shadowOf
 import rs.welveza.malina.database.DBHelper
 import rs.welveza.malina.database.OtkupnoMesto
 
@@ -37,4 +46,23 @@ fun ComposeTestRule.login(id: String, password: String, button: String = "Prijav
     onNodeWithText("Otkupno mesto").performTextReplacement(id)
     onNodeWithText("Lozinka").performTextReplacement(password)
     onNodeWithText(button).performClick()
+}
+
+/** The printer, bonded before MainActivity connects to it; [printed] is what reaches its socket. */
+class BondedPrinter : TestRule {
+    val printed = ByteArrayOutputStream()
+
+    override fun apply(base: Statement, description: Description) = object : Statement() {
+        override fun evaluate() {
+            shadowOf(context).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT)
+            val adapter = context.getSystemService(BluetoothManager::class.java)!!.adapter
+            val device = adapter.getRemoteDevice("00:11:22:33:44:55")
+            shadowOf(adapter).setBondedDevices(setOf(device))
+            val socket = device.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"))
+            shadowOf(socket).setOutputStream(object : PipedOutputStream() {
+                override fun write(b: ByteArray, off: Int, len: Int) = printed.write(b, off, len)
+            })
+            base.evaluate()
+        }
+    }
 }

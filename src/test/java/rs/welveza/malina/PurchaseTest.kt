@@ -10,10 +10,12 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextReplacement
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
+import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
@@ -23,8 +25,12 @@ import rs.welveza.malina.database.OtkupnoMesto
 /** Jobs 6 to 11: what a purchase point does after its login. */
 @RunWith(RobolectricTestRunner::class)
 class PurchaseTest {
-    @get:Rule
     val rule = createAndroidComposeRule<MainActivity>()
+
+    private val printer = BondedPrinter()
+
+    @get:Rule
+    val rules: RuleChain = RuleChain.outerRule(printer).around(rule)
 
     private val milan = "Milan Jovanović Arilje, Glavna 1"
 
@@ -125,21 +131,20 @@ class PurchaseTest {
     }
 
     @Test
-    fun specificationOpensFromHomeAndItsPrintEndsInItsCatchWithNoPrinter() {
-        order("D1")
-        click("Specifikacija")
-        click("Štampaj specifikaciju")
-        rule.onNodeWithText("1. Otkupni list broj D1", substring = true).assertExists()
-    }
-
-    @Test
     fun aDocumentsPrintDialogLeadsToItsPrintRoute() {
         order("D1")
+        order("D2")
         click("Odštampani otkupni listovi")
         rule.onNodeWithText("D1", substring = true).performClick()
         rule.onNodeWithText("Štampa otkupnog lista").assertExists()
         click("Štampaj")
         rule.onNodeWithText("Štampa otkupnog lista").assertDoesNotExist()
         rule.onNodeWithText("Otkupni listovi").assertDoesNotExist()
+        rule.onNodeWithText("1. Otkupni list broj D1", substring = true).assertExists()
+        rule.onNodeWithText("D2", substring = true).assertDoesNotExist()
+        click("Štampaj specifikaciju")
+        val zpl = printer.printed.toString(Charsets.UTF_8)
+        assertTrue(zpl, "^FD   D1^FS" in zpl)
+        assertFalse("D2" in zpl)
     }
 }

@@ -5,6 +5,7 @@ import android.os.Looper
 import android.provider.Settings
 import androidx.compose.ui.test.junit4.v2.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
 import java.text.SimpleDateFormat
 import java.util.Date
 import org.junit.Assert.assertEquals
@@ -17,7 +18,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
 
-/** Jobs 1 to 3: the start and both logins. */
+/** Jobs 1 to 3: the start, with no printer, and both logins. */
 @RunWith(RobolectricTestRunner::class)
 class StartTest {
     @get:Rule
@@ -68,5 +69,15 @@ class StartTest {
     fun administratorGetsInWhileNoUserIsStoredSoTheFirstSyncCanRun() {
         rule.login("novi", "", "Administrator")
         rule.onNodeWithText("Administracija").assertExists()
+    }
+
+    @Test
+    fun specificationOpensFromHomeAndItsPrintEndsInItsCatchWithNoPrinter() {
+        seed()
+        rule.login("OM1", "malina1")
+        order("D1")
+        rule.onNodeWithText("Specifikacija").performClick()
+        rule.onNodeWithText("Štampaj specifikaciju").performClick()
+        rule.onNodeWithText("1. Otkupni list broj D1", substring = true).assertExists()
     }
 }

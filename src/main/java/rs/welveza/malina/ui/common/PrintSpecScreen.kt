@@ -28,14 +28,17 @@ import rs.welveza.malina.database.DBHelper
 import rs.welveza.malina.database.OtkupniList
 
 @Composable
-fun PrintSpecScreen(mainNavController: NavController, outputStream: OutputStream, context: Context) {
+fun PrintSpecScreen(mainNavController: NavController, outputStream: OutputStream, context: Context, documentId: String? = null) {
     // This body runs on every recomposition, so the query and both totals are recomputed each
     // time.
     val dbHelper = DBHelper(context, "malina.db", 2)
     val otkupniListovi = dbHelper.getAllOrderDocuments()
-    // Only entries whose otkupljivacStorno equals false are listed, summed and printed. The
-    // printout gets this same list, so its totals match the screen.
-    val filteredList = otkupniListovi.filter { it.otkupljivacStorno == false }
+    // Only entries whose otkupljivacStorno equals false (and, given a documentId, only that
+    // document) are listed, summed and printed. The printout gets this same list, so its totals
+    // match the screen.
+    val filteredList = otkupniListovi.filter {
+        it.otkupljivacStorno == false && (documentId == null || it.documentId == documentId)
+    }
     var sumNet = 0.0
 
     // Calculate total net
