@@ -54,4 +54,17 @@ class DBHelperTest {
         assertEquals(listOf(true, false), listOf(checkOtkupnoMesto("OM1", "novo").first, checkOtkupnoMesto("OM2", "malina2").first))
         assertEquals(listOf(Gajbica("G2", "Drvena", "1100")), getAllGajbice())
     }
+
+    /** The administrator's screen reads from the helper that its sync writes on. */
+    @Test
+    fun readingUsersAndOrdersLeavesTheSyncsTransactionOnTheHelperOpen() = db().run {
+        val sync = writableDatabase
+        sync.beginTransaction()
+        insertOrUpdateGajbice(listOf(Gajbica("G2", "Drvena", "1100")))
+        getAllUsers()
+        getAllOrderDocuments()
+        sync.setTransactionSuccessful()
+        sync.endTransaction()
+        assertEquals(listOf(Gajbica("G2", "Drvena", "1100")), db().getAllGajbice())
+    }
 }

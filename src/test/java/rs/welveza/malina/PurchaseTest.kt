@@ -96,6 +96,18 @@ class PurchaseTest {
     }
 
     @Test
+    fun printInTheDocumentsDialogOpensThatDocumentsPrintRoute() {
+        order("D1")
+        order("D2", net = 4.0)
+        click("Otkup")
+        click(milan)
+        click("Malina I klasa (9.0 kg)")
+        click("Štampaj")
+        rule.onNodeWithText("1. Otkupni list broj D1", substring = true).assertExists()
+        rule.onNodeWithText("D2", substring = true).assertDoesNotExist()
+    }
+
+    @Test
     fun weighingShowsTheNetAndSavesTheDocumentOnlyWithAnOutgoingCrateType() {
         click("Otkup")
         click(milan)

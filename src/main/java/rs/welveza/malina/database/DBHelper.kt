@@ -148,8 +148,12 @@ masa  TEXT NOT NULL
 
     override fun onUpgrade(db: SQLiteDatabase, oldVersion: Int, newVersion: Int) {
         db.execSQL("DROP TABLE IF EXISTS users")
-        db.execSQL("DROP TABLE IF EXISTS price_list")
-        db.execSQL("DROP TABLE IF EXISTS cooperatives")
+        db.execSQL("DROP TABLE IF EXISTS cenovnik")
+        db.execSQL("DROP TABLE IF EXISTS kooperanti")
+        db.execSQL("DROP TABLE IF EXISTS kooperanti_additional")
+        db.execSQL("DROP TABLE IF EXISTS otkupna_mesta")
+        db.execSQL("DROP TABLE IF EXISTS gajbice")
+        db.execSQL("DROP TABLE IF EXISTS settings")
         db.execSQL("DROP TABLE IF EXISTS orders")
         onCreate(db)
     }
@@ -508,6 +512,7 @@ masa  TEXT NOT NULL
                 return Pair(false, otkupnoMesto)
             }
         }
+        cursor.close()
         return Pair(false, otkupnoMesto)
     }
 
@@ -534,8 +539,8 @@ masa  TEXT NOT NULL
             } while (cursor.moveToNext())
         }
 
+        // The helper's database stays open: a sync may be writing on it.
         cursor.close()
-        db.close()
 
         return userList
     }
@@ -842,9 +847,8 @@ masa  TEXT NOT NULL
             } while (cursor.moveToNext())
         }
 
-        // Close the cursor and database
+        // Close the cursor; the helper's database stays open, as a sync may be writing on it
         cursor.close()
-        db.close()
 
         return buyerOtkupniListList
     }
@@ -915,6 +919,7 @@ masa  TEXT NOT NULL
             return order
         }
 
+        cursor.close()
         // If no order found, return an empty Order object
         return OtkupniList(
             id = 0,
@@ -1027,7 +1032,7 @@ masa  TEXT NOT NULL
         crateOut: Int,
         crateOutType: String,
         documentId: String
-    ) {
+    ): Long {
         // Fetch the cooperative and item using getCooperativeById and getArtikalById
         val cooperative = getCooperativeById(cooperativeId)
         val item = getArtikalById(itemId)
@@ -1058,7 +1063,7 @@ masa  TEXT NOT NULL
 
         // Insert the values into the `orders` table
         val db = writableDatabase
-        db.insert("orders", null, values)
+        return db.insert("orders", null, values)
     }
     @SuppressLint("Range")
     fun getBuyerById(id: Int): User {
@@ -1160,6 +1165,8 @@ masa  TEXT NOT NULL
                 if (response.isSuccessful) {
 
                     if (recreateDatabase) {
+                        // The old file goes, so this helper's connection to it goes first.
+                        close()
                         recreateDatabase(applicationContext, "malina.db", 2)
 
                     }
@@ -1173,7 +1180,7 @@ masa  TEXT NOT NULL
                     insertOrUpdateKooperantiAdditional(data.kooperanti_dodatna_otkupna_mesta)
                     insertOrUpdateOtkupnaMesta(data.otkupna_mesta)
                     insertOrUpdateGajbice(data.gajbice)
-                }
+                } else response.close()
             }
         })
     }
@@ -1195,6 +1202,7 @@ masa  TEXT NOT NULL
         val db = dbHelper.writableDatabase  // This will call onCreate() to recreate the database tables
 
         Log.i("Database", "Database recreated: ${db.isOpen}")
+        dbHelper.close()
     }
     @SuppressLint("Range")
     fun Storno(otkupniList: OtkupniList): Boolean {

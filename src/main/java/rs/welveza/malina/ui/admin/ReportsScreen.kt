@@ -1,5 +1,6 @@
 package rs.welveza.malina.ui.admin
 
+import android.net.Uri
 import android.widget.Toast
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
@@ -114,15 +115,15 @@ fun ReportsScreen(
             // The dialog is in composition only while this flag is true, so closing it drops its
             // remembered text and the next opening starts blank.
             if (showRegDialog) {
-                // The dialog closes before the number is checked. Only a zero-length string shows
-                // the Toast; any other text goes into the route exactly as typed.
+                // The dialog closes before the number is checked. A blank number shows the Toast;
+                // any other text goes into the route encoded, so a slash or '?' stays in it.
                 RegInputDialog(
                     onDismiss = { showRegDialog = false },
                     onConfirm = { number ->
                         // Handle the number that was entered
                         showRegDialog = false
-                        if (number.isEmpty()) Toast.makeText(context, "Niste uneli broj tablice", Toast.LENGTH_LONG).show()
-                        else mainNavController.navigate("report-transport/$number")
+                        if (number.isBlank()) Toast.makeText(context, "Niste uneli broj tablice", Toast.LENGTH_LONG).show()
+                        else mainNavController.navigate("report-transport/${Uri.encode(number)}")
                     }
                 )
             }

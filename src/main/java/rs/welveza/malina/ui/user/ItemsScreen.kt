@@ -198,7 +198,7 @@ fun ItemsScreen(
         OrderDialog(
             order = selectedOrder.value,
             onDismiss = { showDialog.value = false },
-            onPrint = { itemsScreenPrint() },
+            onPrint = { itemsScreenPrint(mainNavController, it) },
             onStrono = { otkupniList -> dbHelper.Storno(otkupniList) }
         )
     }
@@ -221,11 +221,11 @@ fun OrderDialog(
             shape = MaterialTheme.shapes.large,
             color = Color.White
         ) {
-            // Only order, onDismiss and onStrono reach the content. The content receives order as
-            // nullable too.
+            // The content receives order as nullable too.
             orderDialogContent(
                 order = order,
                 onDismiss = onDismiss,
+                onPrint = onPrint,
                 onStrono = onStrono
             )
         }
@@ -252,11 +252,11 @@ fun itemClick(selectedItemName: MutableState<String?>, item: Artikal, mainNavCon
     mainNavController.navigate("quantity/$cooperativeId/${item.id_art}")
 }
 
-// OrderDialog hands onPrint to nothing.
-fun itemsScreenPrint() {}
+// The dialog's print opens the document's print route.
+fun itemsScreenPrint(mainNavController: NavController, order: OtkupniList) = mainNavController.navigate("print/${order.documentId}")
 
 @Composable
-fun orderDialogContent(order: OtkupniList?, onDismiss: () -> Unit, onStrono: (OtkupniList) -> Unit) {
+fun orderDialogContent(order: OtkupniList?, onDismiss: () -> Unit, onPrint: (OtkupniList) -> Unit, onStrono: (OtkupniList) -> Unit) {
     if (order == null) return
     Column(modifier = Modifier.padding(16.dp)) {
         Text(text = order.documentId, fontSize = 20.sp, fontWeight = FontWeight.Bold)
@@ -264,6 +264,10 @@ fun orderDialogContent(order: OtkupniList?, onDismiss: () -> Unit, onStrono: (Ot
         Text(text = "${order.itemName} (${order.net} ${order.itemUnit})")
         Text(text = "${stringResource(R.string.crate_in)}: ${order.crateIn} ${order.crateInType}")
         Text(text = "${stringResource(R.string.crate_out)}: ${order.crateOut} ${order.crateOutType}")
+        MenuButton(stringResource(R.string.print_option)) {
+            onPrint(order)
+            onDismiss()
+        }
         MenuButton("Storno") {
             onStrono(order)
             onDismiss()

@@ -278,7 +278,7 @@ fun QuantityScreen(
                             val crateOut = crateOutState.value.toIntOrNull() ?: 0
                             // Gross weight is stored as typed. Net weight is stored as the
                             // formatted two-decimal text shows it, whatever the decimal separator.
-                            dbHelper.createOrder(
+                            val rowId = dbHelper.createOrder(
                                 context,
                                 otkupnoMesto,
                                 cooperativeId,
@@ -293,7 +293,7 @@ fun QuantityScreen(
                             )
                             // Leaves the screen only after a successful insert. On failure the
                             // form stays filled.
-                            mainNavController.navigateUp()
+                            if (rowId != -1L) mainNavController.navigateUp()
                         } else {
                             // Shown when net is not positive or no outgoing crate type is chosen.
                             Toast.makeText(context, R.string.quantity_invalid, Toast.LENGTH_SHORT).show()
