@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
 import rs.welveza.malina.database.OtkupnoMesto
 
-/** Jobs 12 to 15: the administrator's reports and settings, and the specification's printout. */
+/** The administrator's reports and settings, and the specification's printout. */
 @RunWith(RobolectricTestRunner::class)
 class AdminTest {
     private val compose = createAndroidComposeRule<MainActivity>()

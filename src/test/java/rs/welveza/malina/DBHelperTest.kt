@@ -13,7 +13,7 @@ import rs.welveza.malina.database.Kooperant
 import rs.welveza.malina.database.OtkupnoMesto
 import rs.welveza.malina.database.User
 
-/** The database rules that the jobs rest on, through the first commit's DBHelper. */
+/** The database rules that the screens rest on, through DBHelper. */
 @RunWith(RobolectricTestRunner::class)
 class DBHelperTest {
     @Before

@@ -22,7 +22,7 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
 import rs.welveza.malina.database.OtkupnoMesto
 
-/** Jobs 6 to 11: what a purchase point does after its login. */
+/** What a purchase point does after its login. */
 @RunWith(RobolectricTestRunner::class)
 class PurchaseTest {
     val rule = createAndroidComposeRule<MainActivity>()

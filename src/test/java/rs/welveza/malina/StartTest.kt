@@ -18,7 +18,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
 
-/** Jobs 1 to 3: the start, with no printer, and both logins. */
+/** The start, with no printer, and both logins. */
 @RunWith(RobolectricTestRunner::class)
 class StartTest {
     @get:Rule

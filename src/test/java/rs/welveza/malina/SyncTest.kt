@@ -13,7 +13,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import stubs.SyncServer
 
-/** Jobs 4 and 5: the administrator's syncs against the stand-in, on a free local port. */
+/** The administrator's syncs against the stand-in, on a free local port. */
 @RunWith(RobolectricTestRunner::class)
 class SyncTest {
     @get:Rule
