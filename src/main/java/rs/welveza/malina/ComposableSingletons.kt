@@ -9,7 +9,7 @@ import androidx.navigation.NavBackStackEntry
  */
 public object ComposableSingletons {
     // Navigation destination content; only reads the documentId argument.
-    public val lambda1: @Composable ((AnimatedContentScope.(NavBackStackEntry) -> Unit)) =
+    public val documentIdDestination: @Composable ((AnimatedContentScope.(NavBackStackEntry) -> Unit)) =
         @Composable { backStackEntry ->
             backStackEntry.arguments?.getString("documentId")
         }

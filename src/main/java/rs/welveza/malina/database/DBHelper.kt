@@ -169,7 +169,7 @@ masa  TEXT NOT NULL
                 "UPDATE users SET username = ?, password = ?, role = ?, name = ? WHERE username = ?"
             )
 
-            val userIds = users.map { it.username }.toHashSet()
+            val usernames = users.map { it.username }.toHashSet()
 
             for (user in users) {
                 val cursor = db.rawQuery("SELECT username FROM users WHERE username = ?", arrayOf(user.username))
@@ -196,9 +196,9 @@ masa  TEXT NOT NULL
             }
 
             // Delete users that are not in the list from the server but exist in the SQLite database
-            val placeholders = userIds.joinToString(separator = ",") { "?" }
+            val placeholders = usernames.joinToString(separator = ",") { "?" }
             val sql = "DELETE FROM users WHERE username NOT IN ($placeholders)"
-            db.execSQL(sql, userIds.toTypedArray())
+            db.execSQL(sql, usernames.toTypedArray())
 
             db.setTransactionSuccessful()
         } finally {
@@ -466,12 +466,12 @@ masa  TEXT NOT NULL
         if (exists) {
             // If user exists, fetch the user's details
             val id = cursor.getInt(cursor.getColumnIndexOrThrow("id"))
-            val name = cursor.getString(cursor.getColumnIndexOrThrow("username"))
+            val username = cursor.getString(cursor.getColumnIndexOrThrow("username"))
             val storedPassword = cursor.getString(cursor.getColumnIndexOrThrow("password"))
             val role = cursor.getString(cursor.getColumnIndexOrThrow("role"))
-            val name1 = cursor.getString(cursor.getColumnIndexOrThrow("name"))
+            val name = cursor.getString(cursor.getColumnIndexOrThrow("name"))
 
-            user = User(id , name, storedPassword, role,name1)
+            user = User(id , username, storedPassword, role,name)
         }
 
         cursor.close()
@@ -480,8 +480,7 @@ masa  TEXT NOT NULL
 
     fun checkOtkupnoMesto(idOtkm: String, password: String): Pair<Boolean, OtkupnoMesto> {
         val db = readableDatabase
-        lateinit var otkupnoMesto: OtkupnoMesto
-        otkupnoMesto = OtkupnoMesto("", "", "", "")
+        var otkupnoMesto = OtkupnoMesto("", "", "", "")
 
         if (idOtkm.isEmpty()) {
             return Pair(false, otkupnoMesto)
@@ -782,7 +781,7 @@ masa  TEXT NOT NULL
 
     @SuppressLint("Range")
     fun getAllOrderDocuments(): List<OtkupniList> {
-        val buyerOtkupniListList = mutableListOf<OtkupniList>()
+        val otkupniListList = mutableListOf<OtkupniList>()
 
         // Get the readable database
         val db: SQLiteDatabase = this.readableDatabase
@@ -843,14 +842,14 @@ masa  TEXT NOT NULL
 
                 )
 
-                buyerOtkupniListList.add(order)
+                otkupniListList.add(order)
             } while (cursor.moveToNext())
         }
 
         // Close the cursor; the helper's database stays open, as a sync may be writing on it
         cursor.close()
 
-        return buyerOtkupniListList
+        return otkupniListList
     }
 
     @SuppressLint("Range")
@@ -1116,8 +1115,7 @@ masa  TEXT NOT NULL
     private fun getCurrentDateTime(): String {
         val calendar = Calendar.getInstance()
         val formatter = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
-        val formattedDate = formatter.format(calendar.time)
-        return formattedDate
+        return formatter.format(calendar.time)
     }
     fun serializeOrderDocument(order: OtkupniList): String {
         val gson = Gson()

@@ -55,7 +55,7 @@ fun ItemsScreen(
     // recomposition, including each keystroke in either search field.
     val dbHelper = DBHelper(context, "malina.db", 2)
     //cooperative details
-    val kooperanti = dbHelper.getCooperativeById(cooperativeId)
+    val kooperant = dbHelper.getCooperativeById(cooperativeId)
     //orders document
     val orderList = dbHelper.getCooperativeOrderDocuments(cooperativeId, otkupnoMesto.id_otkm)
 
@@ -92,7 +92,7 @@ fun ItemsScreen(
 
             // Cooperative name, surname and details
             Text(
-                text = "${kooperanti.ime_koop} ${kooperanti.prez_koop} ${kooperanti.adr_koop}",
+                text = "${kooperant.ime_koop} ${kooperant.prez_koop} ${kooperant.adr_koop}",
                 color = Color.Red,
                 fontSize = 24.sp
             )
@@ -199,7 +199,7 @@ fun ItemsScreen(
             order = selectedOrder.value,
             onDismiss = { showDialog.value = false },
             onPrint = { itemsScreenPrint(mainNavController, it) },
-            onStrono = { otkupniList -> dbHelper.Storno(otkupniList) }
+            onStorno = { otkupniList -> dbHelper.Storno(otkupniList) }
         )
     }
 }
@@ -209,7 +209,7 @@ fun OrderDialog(
     order: OtkupniList?,
     onDismiss: () -> Unit,
     onPrint: (OtkupniList) -> Unit,
-    onStrono: (OtkupniList) -> Unit
+    onStorno: (OtkupniList) -> Unit
 ) {
     // Default DialogProperties allow dismissal by back press and by tapping outside. Both routes
     // call onDismiss.
@@ -226,7 +226,7 @@ fun OrderDialog(
                 order = order,
                 onDismiss = onDismiss,
                 onPrint = onPrint,
-                onStrono = onStrono
+                onStorno = onStorno
             )
         }
     }
@@ -256,7 +256,7 @@ fun itemClick(selectedItemName: MutableState<String?>, item: Artikal, mainNavCon
 fun itemsScreenPrint(mainNavController: NavController, order: OtkupniList) = mainNavController.navigate("print/${order.documentId}")
 
 @Composable
-fun orderDialogContent(order: OtkupniList?, onDismiss: () -> Unit, onPrint: (OtkupniList) -> Unit, onStrono: (OtkupniList) -> Unit) {
+fun orderDialogContent(order: OtkupniList?, onDismiss: () -> Unit, onPrint: (OtkupniList) -> Unit, onStorno: (OtkupniList) -> Unit) {
     if (order == null) return
     Column(modifier = Modifier.padding(16.dp)) {
         Text(text = order.documentId, fontSize = 20.sp, fontWeight = FontWeight.Bold)
@@ -269,7 +269,7 @@ fun orderDialogContent(order: OtkupniList?, onDismiss: () -> Unit, onPrint: (Otk
             onDismiss()
         }
         MenuButton("Storno") {
-            onStrono(order)
+            onStorno(order)
             onDismiss()
         }
         MenuButton("Zatvori", onDismiss)

@@ -76,8 +76,8 @@ fun QuantityScreen(
         // Returns the net weight, or 0.0 when an input is missing, unparseable or the result is
         // not positive. It also writes the displayed net text as a side effect. Example: gross
         // "10.5", 3 crates of 500 g gives 10.5 - 1.5 = 9.0 and "9.00".
-        var crateIn: Int? = crateInState.value.toIntOrNull()
-        var grossQuantity: Double? = grossQuantityState.value.toDoubleOrNull()
+        val crateIn = crateInState.value.toIntOrNull()
+        val grossQuantity = grossQuantityState.value.toDoubleOrNull()
         var net = 0.0
         // No net is computed until an incoming crate type is chosen, even when the gross weight is
         // filled in. Zero crates leave net equal to gross.
@@ -337,12 +337,12 @@ fun getCurrentDateWithRandomString(): String {
     val hour = calendar.get(Calendar.HOUR_OF_DAY)
     val minute = calendar.get(Calendar.MINUTE)
     val second = calendar.get(Calendar.SECOND)
-    val milisecond = calendar.get(Calendar.MILLISECOND)
+    val millisecond = calendar.get(Calendar.MILLISECOND)
     // Upper bound is exclusive, so the value is 100..99999.
     val randomNumbers = Random.nextInt(100, 100000) // Zero-padded to five digits in the result
     // Milliseconds are not padded, so the tail is one to three digits long and the total length
     // varies. For example, 7 ms appends "7" and 123 ms appends "123".
-    return String.format("%d%02d%02d-%05d%02d%02d%02d%d", year, month, day, randomNumbers, hour, minute, second, milisecond)
+    return String.format("%d%02d%02d-%05d%02d%02d%02d%d", year, month, day, randomNumbers, hour, minute, second, millisecond)
 }
 
 @Composable
