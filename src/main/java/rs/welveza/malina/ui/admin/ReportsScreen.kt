@@ -47,69 +47,69 @@ fun ReportsScreen(
 
     Surface(
 
-        color = androidx.compose.ui.graphics.Color.White
+        color = Color.White
     ) {
         Column(
 
-            modifier = Modifier.Companion
+            modifier = Modifier
                 .fillMaxSize()
                 .padding(16.dp),  // Add padding around the column
             verticalArrangement = Arrangement.Top,
-            horizontalAlignment = Alignment.Companion.CenterHorizontally
+            horizontalAlignment = Alignment.CenterHorizontally
         ) {
 
-            Spacer(modifier = Modifier.Companion.height(32.dp))
+            Spacer(modifier = Modifier.height(32.dp))
             // This button only opens the dialog; navigation happens later, from the dialog's
             // confirm callback.
             Button(
                 onClick = { showRegDialog = true },
-                modifier = Modifier.Companion.fillMaxWidth()
+                modifier = Modifier.fillMaxWidth()
                     .padding(10.dp),
                 shape = RoundedCornerShape(4.dp),
                 colors = ButtonDefaults.buttonColors(
                     containerColor = Color(0xFF0A4733),
-                    contentColor = androidx.compose.ui.graphics.Color.White,  // White text and icon for content
-                    disabledContainerColor = androidx.compose.ui.graphics.Color.Gray,
-                    disabledContentColor = androidx.compose.ui.graphics.Color.DarkGray
+                    contentColor = Color.White,  // White text and icon for content
+                    disabledContainerColor = Color.Gray,
+                    disabledContentColor = Color.DarkGray
                 ),
             ) {Text(
                 text = "Pregled broja tableice",
                 fontSize = 18.sp,
-                textAlign = TextAlign.Companion.Center
+                textAlign = TextAlign.Center
             )}
             // The route strings here and below must match destinations registered on
             // mainNavController, since navigating to an unknown route throws.
             Button(
                 onClick = { mainNavController.navigate("report-spec") },
-                modifier = Modifier.Companion.fillMaxWidth()
+                modifier = Modifier.fillMaxWidth()
                     .padding(10.dp),
                 shape = RoundedCornerShape(4.dp),
                 colors = ButtonDefaults.buttonColors(
                     containerColor = Color(0xFF0A4733),
-                    contentColor = androidx.compose.ui.graphics.Color.White,  // White text and icon for content
-                    disabledContainerColor = androidx.compose.ui.graphics.Color.Gray,
-                    disabledContentColor = androidx.compose.ui.graphics.Color.DarkGray
+                    contentColor = Color.White,  // White text and icon for content
+                    disabledContainerColor = Color.Gray,
+                    disabledContentColor = Color.DarkGray
                 ),
             ) {Text(
                 text = "Pregled reklama",
                 fontSize = 18.sp,
-                textAlign = TextAlign.Companion.Center
+                textAlign = TextAlign.Center
             )}
             Button(
                 onClick = { mainNavController.navigate("report-orders") },
-                modifier = Modifier.Companion.fillMaxWidth()
+                modifier = Modifier.fillMaxWidth()
                     .padding(10.dp),
                 shape = RoundedCornerShape(4.dp),
                 colors = ButtonDefaults.buttonColors(
                     containerColor = Color(0xFF0A4733),
-                    contentColor = androidx.compose.ui.graphics.Color.White,  // White text and icon for content
-                    disabledContainerColor = androidx.compose.ui.graphics.Color.Gray,
-                    disabledContentColor = androidx.compose.ui.graphics.Color.DarkGray
+                    contentColor = Color.White,  // White text and icon for content
+                    disabledContainerColor = Color.Gray,
+                    disabledContentColor = Color.DarkGray
                 ),
             ) {Text(
                 text = "Pregled zahteva",
                 fontSize = 18.sp,
-                textAlign = TextAlign.Companion.Center
+                textAlign = TextAlign.Center
             )}
 
             // The dialog is in composition only while this flag is true, so closing it drops its
@@ -155,9 +155,9 @@ fun RegInputDialog(
             Button(onClick = { onConfirm(text.value.text) },
                 colors = ButtonDefaults.buttonColors(
                     containerColor = Color(0xFF0A4733),
-                    contentColor = androidx.compose.ui.graphics.Color.White,  // White text and icon for content
-                    disabledContainerColor = androidx.compose.ui.graphics.Color.Gray,
-                    disabledContentColor = androidx.compose.ui.graphics.Color.DarkGray
+                    contentColor = Color.White,  // White text and icon for content
+                    disabledContainerColor = Color.Gray,
+                    disabledContentColor = Color.DarkGray
                 ),
             ) {
                 Text("Potvrdi")
@@ -167,9 +167,9 @@ fun RegInputDialog(
             Button(onClick = onDismiss,
                 colors = ButtonDefaults.buttonColors(
                     containerColor = Color(0xFF0A4733),
-                    contentColor = androidx.compose.ui.graphics.Color.White,  // White text and icon for content
-                    disabledContainerColor = androidx.compose.ui.graphics.Color.Gray,
-                    disabledContentColor = androidx.compose.ui.graphics.Color.DarkGray
+                    contentColor = Color.White,  // White text and icon for content
+                    disabledContainerColor = Color.Gray,
+                    disabledContentColor = Color.DarkGray
                 ),
             ) {
                 Text("Odustani")

@@ -57,9 +57,8 @@ fun PrintSpecScreen(mainNavController: NavController, outputStream: OutputStream
     Column(modifier = Modifier
         .fillMaxSize()
         .padding(bottom = 50.dp)) {
-        val spacerHeight = 32.dp
         // Add a Spacer with the specified height
-        Spacer(modifier = Modifier.height(spacerHeight))
+        Spacer(modifier = Modifier.height(32.dp))
 
         Button(
             onClick = {
